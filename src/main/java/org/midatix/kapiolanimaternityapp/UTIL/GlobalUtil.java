@@ -430,11 +430,11 @@ public class GlobalUtil {
 
             timer = new CountDownTimer(GlobalConstants.feedCounterStart, 1000) {
 
-                // Counts ticks instead of using millisUntilFinished, so the display shows elapsed
-                // time. Only minutes and seconds are shown and minutes wrap at 60, so 3725 ticks
-                // shows 02:05.
+                // The first tick comes at once, so the count is the elapsed whole seconds taken
+                // from millisUntilFinished. Only minutes and seconds are shown and minutes wrap at
+                // 60, so 3725 seconds shows 02:05.
                 public void onTick(long millisUntilFinished) {
-                    feedCounter++;
+                    feedCounter = (int) ((GlobalConstants.feedCounterStart - millisUntilFinished) / 1000);
 
                     int intSeconds = feedCounter % 60;
                     int intMinutes = (feedCounter / 60) % 60;
@@ -488,7 +488,7 @@ public class GlobalUtil {
 
                 public void onTick(long millisUntilFinished) {
 
-                    ccCounter++;
+                    ccCounter = (int) ((GlobalConstants.ccCounterStart - millisUntilFinished) / 1000);
 
                     int intSeconds = ccCounter % 60;
                     int intMinutes = (ccCounter / 60) % 60;
