@@ -279,8 +279,8 @@ public class GeneralItemListAdapter extends BaseAdapter {
 				}
 				txtFrequency.setText(ccHours + "h " +  ccMinutes + "m " +  ccSeconds + "s ");
 				
-				//MAKE CONTRACTIONS RED WHEN THE MINUTES PART OF THE FREQUENCY IS UNDER 10
-				if (intMinutes < 10){ 
+				//MAKE CONTRACTIONS RED WHEN THE FREQUENCY IS UNDER 10 MINUTES
+				if (freqSeconds < 600){ 
 					txtDuration.setTextColor(Color.RED);
 					txtFrequency.setTextColor(Color.RED);
 					txtEndDate.setTextColor(Color.RED);
