@@ -598,6 +598,8 @@ public class ScreenFeeding extends Activity {
                         Toast toast = Toast.makeText(getView().getContext(), "Feeding Log error: " + e.getMessage(), Toast.LENGTH_LONG);
                         toast.show();
                     }
+                    // Reloaded once the save is done, so the new entry appears.
+                    loadContent(getView());
                 }
             });
         }
@@ -623,9 +625,6 @@ public class ScreenFeeding extends Activity {
                 startBttn.setVisibility(View.VISIBLE);
                 GlobalUtil.stopTimer();
                 loadFeedEvent(GlobalUtil.getFeedCounter());
-                // The list is reloaded so the new entry can appear. The save itself finishes in
-                // the background.
-                loadContent(getView());
             }
         }
 
