@@ -87,7 +87,7 @@ public class ScreenAddNote extends Activity {
         if (stringSource.equals("ScreenCalendarMyTabView")) {
             upIntent = new Intent(this, ScreenCalendarMyTabView.class);
         } else if (stringSource.equals("MyNotes")) {
-            upIntent = new Intent(this, ScreenMyReminders.class);
+            upIntent = new Intent(this, ScreenMyNotes.class);
         }
 
         return upIntent;
