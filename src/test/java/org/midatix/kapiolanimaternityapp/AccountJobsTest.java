@@ -20,7 +20,6 @@ import com.parse.ParseUser;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -31,17 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
-
-    /** Today's local midnight plus the given days. */
-    static Date daysFromToday(int days) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, days);
-        return c.getTime();
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -111,7 +99,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void logInShowsTheWeekOfTheDueDate() throws Exception {
         String name = unique("Mom");
-        signUp(name.toLowerCase(), "pw1", daysFromToday(66));
+        signUp(name.toLowerCase(), "pw1", today(66).getTime());
         ParseUser.logOut();
         Activity home = open(ScreenHome.class, follow(logIn(name, "pw1"), ScreenHome.class));
         waitFor("the week", () -> text(home, R.id.txtWeekTitle).length() > 0);
@@ -124,7 +112,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void logInRefusesEmptyFieldsAndWrongPassword() throws Exception {
         String name = unique("mom");
-        signUp(name, "pw1", daysFromToday(66));
+        signUp(name, "pw1", today(66).getTime());
         ParseUser.logOut();
         logIn(name, "");
         assertEquals("User name and password are required.", toast());
@@ -172,7 +160,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void forgotPasswordFromEntryMailsTheResetLink() throws Exception {
         String name = unique("mom");
-        signUp(name, "pw1", daysFromToday(66));
+        signUp(name, "pw1", today(66).getTime());
         ParseUser.logOut();
         Activity entry = open(ScreenEntry.class, null);
         press(entry, "Forgot password");

@@ -51,16 +51,6 @@ public class WeekJobsTest extends AppTestSupport {
 
     static Application app() { return RuntimeEnvironment.getApplication(); }
 
-    static Calendar today(int plusDays) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, plusDays);
-        return c;
-    }
-
     /** A fresh signed-in user due in this many days, kept on the device as log-in keeps it. */
     static void signedIn(int daysToDue) throws Exception {
         signUp(unique("w"), "pw", today(daysToDue).getTime());
