@@ -217,8 +217,7 @@ public class ScreenAddReminder extends Activity {
         String dateString = sdf.format((Date) reminderObj.get("remindAt"));
         reminderDate.setText(dateString);
 
-        // K gives hours 0-11, so 12:30 in the afternoon shows as "0:30 PM".
-        sdf = new SimpleDateFormat("K:mm a");
+        sdf = new SimpleDateFormat("h:mm a");
         dateString = sdf.format((Date) reminderObj.get("remindAt"));
         reminderTime.setText(dateString);
 
@@ -269,7 +268,7 @@ public class ScreenAddReminder extends Activity {
             timeCalendar.set(Calendar.HOUR_OF_DAY, hour);
             timeCalendar.set(Calendar.MINUTE, minute);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("K:mm a");
+            SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
             String dateString = sdf.format(timeCalendar.getTime());
 
             reminderTime.setText(dateString);

@@ -41,6 +41,8 @@ public class ScreenCalendarMyTabView extends Activity {
 	@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			// A weekly notification's tap names the week to open.
+			if (getIntent().hasExtra("weekNum")) GlobalUtil.setWeekToView(getApplicationContext(), getIntent().getIntExtra("weekNum", 0));
 			setContentView(R.layout.activity_screen_calendar_my_tab_view);
 			
 

@@ -419,7 +419,7 @@ public void onItemClick(AdapterView parent, View view, int position,
 				 return;
 			}
 			
-			if(birth.equals("") )
+			if(birth.equals("Select Location") )
 			{
 				Toast toast = Toast.makeText(getApplicationContext(), "Please select a birth location.", Toast.LENGTH_LONG);
 				  toast.show();
@@ -603,15 +603,14 @@ public void onItemClick(AdapterView parent, View view, int position,
 	}
 
 	/**
-	 * Saves only the selected birth location. An empty string is rejected only if the location
-	 * array contains an empty entry.
+	 * Saves only the selected birth location. The entry "Select Location" counts as no choice.
 	 */
 	public void saveLocation(View view)
 	{
 		Spinner txtBirth=(Spinner)findViewById(R.id.txtBirthLocation);
 		String birth = txtBirth.getSelectedItem().toString();
 		
-		if(birth.equals("") )
+		if(birth.equals("Select Location") )
 		{
 			Toast toast = Toast.makeText(getApplicationContext(), "please select a birth location.", Toast.LENGTH_LONG);
 			  toast.show();

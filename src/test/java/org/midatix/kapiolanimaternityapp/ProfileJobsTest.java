@@ -92,6 +92,11 @@ public class ProfileJobsTest extends AppTestSupport {
     public void profileRefusesBlankAndMismatchedInput() throws Exception {
         String name = unique("mom");
         Activity profile = profileOf(name);
+        location(profile).setSelection(0);
+        press(profile, "Save Location");
+        assertEquals("please select a birth location.", toast());
+        press(profile, "Save");
+        assertEquals("Please select a birth location.", toast());
         type(profile, R.id.txtEmail, "");
         press(profile, "Save Email");
         assertEquals("email cannot be blank.", toast());
@@ -110,6 +115,7 @@ public class ProfileJobsTest extends AppTestSupport {
         ParseUser user = onServer();
         assertEquals(name + "@example.com", user.getEmail());
         assertEquals(new Date(131, 2, 7), user.getDate("dueDate"));
+        assertEquals("Kapi'olani Medical Center for Women & Children", user.getString("hospital"));
         ParseUser.logOut();
         assertNotNull(ParseUser.logIn(name, "pw1"));
     }

@@ -260,9 +260,10 @@ public class WeekJobsTest extends AppTestSupport {
         assertEquals("Date and Time cannot be blank.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, onServer("Reminder").size());
         Calendar at = today(10);
-        at.set(Calendar.HOUR_OF_DAY, 14);
-        at.set(Calendar.MINUTE, 45);
+        at.set(Calendar.HOUR_OF_DAY, 12);
+        at.set(Calendar.MINUTE, 5);
         pick(editor, at);
+        assertEquals("12:05 PM", text(editor.getWindow().getDecorView(), R.id.timePickerReminder));
         save(editor);
         waitFor("saved", editor::isFinishing);
         ParseObject saved = onServer("Reminder").get(0);
@@ -282,6 +283,7 @@ public class WeekJobsTest extends AppTestSupport {
         Intent editIntent = shadowOf(view).getNextStartedActivityForResult().intent;
         ScreenAddReminder edit = open(ScreenAddReminder.class, editIntent);
         assertEquals("Glucose test", text(edit.getWindow().getDecorView(), R.id.editReminderMessage));
+        assertEquals("12:05 PM", text(edit.getWindow().getDecorView(), R.id.timePickerReminder));
         ((EditText) edit.findViewById(R.id.editReminderMessage)).setText("Glucose test, fasting");
         at.add(Calendar.DATE, 1);
         pick(edit, at);
@@ -378,7 +380,9 @@ public class WeekJobsTest extends AppTestSupport {
         Notification n = fire(alarmsOf(week(31)).get(0));
         assertEquals("Week 31", shadowOf(n).getContentTitle());
         assertEquals("Week 31 of your pregnancy.", shadowOf(n).getContentText());
-        ScreenCalendarMyTabView opened = open(ScreenCalendarMyTabView.class, tap(n));
+        fire(alarmsOf(week(38)).get(0)); // a later notification leaves week 31's tap working, on week 31
+        n.contentIntent.send();
+        ScreenCalendarMyTabView opened = open(ScreenCalendarMyTabView.class, shadowOf(app()).getNextStartedActivity());
         waitFor("week 31", () -> loaded(opened, R.id.webViewWeekSummaryBody).contains("week 31."));
     }
 

@@ -39,23 +39,22 @@ public class ServiceExtend extends Service {
         Intent notIntent;
 
         // Any type other than "reminders", including "week", opens the week view for weekNum. The
-        // week is written to preferences before the screen is started.
+        // week travels on the tap's intent, so each notification opens its own week.
         if(type.equals("reminders")) {
             notIntent = new Intent(getApplicationContext(), ScreenMyReminders.class);
         } else {
-            GlobalUtil.setWeekToView(getApplicationContext(), weekNum);
-
             notIntent = new Intent(this, ScreenCalendarMyTabView.class);
+            notIntent.putExtra("weekNum", weekNum);
 
             notIntent.putExtra("ParentClassSource","Home");
         }
 
-        // Every notification here uses request code 0, so FLAG_CANCEL_CURRENT replaces the
-        // PendingIntent posted before this one.
+        // The notification id is the request code, so FLAG_CANCEL_CURRENT replaces only the tap of
+        // the same week or reminder posted before, and every other notification keeps its own.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
                         getApplicationContext(),
-                        0,
+                        mId,
                         notIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
