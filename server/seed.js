@@ -1,5 +1,6 @@
 // Seeds the server once: weeks 1..42 with their four contents (one week with an image), the
-// system "bigday" checklist items, resources, baby names and the two Parse Config values.
+// system "bigday" checklist items, resources, baby names and the two Parse Config values. On later
+// runs it only uploads the week image again when this server doesn't serve the seeded one.
 const fs = require('fs');
 const path = require('path');
 const config = require('./config.json');
@@ -36,15 +37,28 @@ async function createAll(className, objects) {
   return ids;
 }
 
+// Files live in this checkout's server/data, so a database seeded from another checkout (or
+// before data/ was removed) can point at a file this server doesn't have.
+async function uploadImage() {
+  const image = await call('POST', '/files/week-image.png',
+    fs.readFileSync(path.join(__dirname, 'seed', 'week-image.png')), { 'Content-Type': 'image/png' });
+  return { __type: 'File', name: image.name, url: image.url };
+}
+
 async function main() {
   const existing = await call('GET', '/classes/Week?limit=1');
   if (existing.results.length > 0) {
+    const where = encodeURIComponent(JSON.stringify({ weekNumber: IMAGE_WEEK }));
+    const week = (await call('GET', `/classes/Week?where=${where}`)).results[0];
+    if (!(await fetch(week.image.url)).ok) {
+      await call('PUT', `/classes/Week/${week.objectId}`, { image: await uploadImage() });
+      console.log(`uploaded week ${IMAGE_WEEK}'s image again`);
+    }
     console.log('already seeded');
     return;
   }
 
-  const image = await call('POST', '/files/week-image.png',
-    fs.readFileSync(path.join(__dirname, 'seed', 'week-image.png')), { 'Content-Type': 'image/png' });
+  const image = await uploadImage();
 
   for (let n = 1; n <= 42; n++) {
     const contentIds = await createAll('Content', [
@@ -55,7 +69,7 @@ async function main() {
     ]);
     const week = { weekNumber: n, name: `Week ${n}`, summary: `Week ${n} of your pregnancy.` };
     week.contents = { __op: 'AddRelation', objects: contentIds.map((objectId) => ({ __type: 'Pointer', className: 'Content', objectId })) };
-    if (n === IMAGE_WEEK) week.image = { __type: 'File', name: image.name, url: image.url };
+    if (n === IMAGE_WEEK) week.image = image;
     await createAll('Week', [week]);
   }
 

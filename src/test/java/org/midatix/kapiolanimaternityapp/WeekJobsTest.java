@@ -238,7 +238,7 @@ public class WeekJobsTest extends AppTestSupport {
         assertTrue(loaded(view, R.id.webViewWeekSummaryBaby).contains("Your baby in week 20."));
         ImageView image = view.findViewById(R.id.imgWeekSummary);
         waitFor("image", () -> image.getVisibility() == View.VISIBLE);
-        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth()); // the seeded 64x48 PNG
 
         view.findViewById(R.id.myReminderLayout).performClick();
         waitFor("reminders", () -> count(view, R.id.myRemindersList) == 1);
