@@ -11,7 +11,6 @@ import android.support.v4.app.NotificationCompat;
 import org.midatix.kapiolanimaternityapp.R;
 import org.midatix.kapiolanimaternityapp.ScreenCalendarMyTabView;
 import org.midatix.kapiolanimaternityapp.ScreenMyReminders;
-import org.midatix.kapiolanimaternityapp.UTIL.GlobalUtil;
 
 /**
  * Posts a local notification when an alarm from GlobalUtil.setWeeklyAlarm fires. Tapping it opens
