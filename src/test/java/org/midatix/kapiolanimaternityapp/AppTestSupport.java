@@ -8,6 +8,16 @@ import android.os.Looper;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
@@ -15,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the job tests share: waiting for the Parse callbacks, which arrive on the main looper, and
- * a fresh user on the real server.
+ * a fresh user on the real server, and that server refusing one action for a while.
  */
 public abstract class AppTestSupport {
 
@@ -60,5 +70,35 @@ public abstract class AppTestSupport {
         }
         user.signUp();
         return user;
+    }
+
+    /**
+     * Makes the real server refuse clients this action (find, create, update, delete) on this class,
+     * through its class-level permissions, until the returned handle is closed.
+     */
+    protected static AutoCloseable refuse(String className, String action) throws Exception {
+        JSONObject permissions = new JSONObject(schema("GET", className, null)).getJSONObject("classLevelPermissions");
+        JSONObject refused = new JSONObject(permissions.toString()).put(action, new JSONObject());
+        schema("PUT", className, new JSONObject().put("classLevelPermissions", refused));
+        return () -> schema("PUT", className, new JSONObject().put("classLevelPermissions", permissions));
+    }
+
+    /** A master-key request to the class's schema on the app's server (server/config.json has the key). */
+    private static String schema(String method, String className, JSONObject body) throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("server/config.json")), StandardCharsets.UTF_8));
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.parse_server_url) + "schemas/" + className);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", config.getString("appId"));
+        c.setRequestProperty("X-Parse-Master-Key", config.getString("masterKey"));
+        c.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) throw new IOException(method + " " + url + ": HTTP " + c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
