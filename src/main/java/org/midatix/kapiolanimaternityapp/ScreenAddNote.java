@@ -129,9 +129,14 @@ public class ScreenAddNote extends Activity {
             note.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(com.parse.ParseException e) {
+                    if (e != null) {
+                        Toast toast = Toast.makeText(getApplicationContext(), "Note save error: " + e.getMessage(), Toast.LENGTH_LONG);
+                        toast.show();
+                        return;
+                    }
 
                     // The screen finishes only in the callback, so it stays open until the
-                    // background save returns.
+                    // background save returns, and stays open when the save fails.
                     Toast toast = Toast.makeText(getApplicationContext(), "saved", Toast.LENGTH_LONG);
                     toast.show();
 
@@ -146,6 +151,11 @@ public class ScreenAddNote extends Activity {
             note.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(com.parse.ParseException e) {
+                    if (e != null) {
+                        Toast toast = Toast.makeText(getApplicationContext(), "Note save error: " + e.getMessage(), Toast.LENGTH_LONG);
+                        toast.show();
+                        return;
+                    }
 
                     Toast toast = Toast.makeText(getApplicationContext(), "saved", Toast.LENGTH_LONG);
                     toast.show();

@@ -319,6 +319,12 @@ public class ScreenAddReminder extends Activity {
                 reminder.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(com.parse.ParseException e) {
+                        if (e != null) {
+                            // The screen stays open after a failed save, so the user can save again.
+                            Toast toast = Toast.makeText(getApplicationContext(), "Reminder save error: " + e.getMessage(), Toast.LENGTH_LONG);
+                            toast.show();
+                            return;
+                        }
 
                         // A new object gets its objectId only once the save completes, and
                         // setLocalReminder needs that id. The alarm is therefore set inside the
@@ -339,6 +345,11 @@ public class ScreenAddReminder extends Activity {
                 reminder.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(com.parse.ParseException e) {
+                        if (e != null) {
+                            Toast toast = Toast.makeText(getApplicationContext(), "Reminder save error: " + e.getMessage(), Toast.LENGTH_LONG);
+                            toast.show();
+                            return;
+                        }
 
                         setResult(RESULT_OK);
                         finish();

@@ -271,6 +271,10 @@ public class ScreenCalendar extends Activity {
 
             @Override
             public void done(List<ParseObject> weekList, ParseException e) {
+            	if (e != null) {
+            		dialog.cancel();
+            		return;
+            	}
             	// Rows are appended in weekNumber order, so a row's position is the list size just
             	// before it is added.
             	for(ParseObject week : weekList){

@@ -84,7 +84,9 @@ public class ScreenCalendarMyTabView extends Activity {
 		        txtSummary = (TextView)findViewById(R.id.txtSummary);
         		layoutSummary = (LinearLayout)findViewById(R.id.mySummaryLayout);
 		        
-		        adjustTabs("summary");			
+		        // After recreation the tab of the restored fragment is the selected one.
+		        Fragment shown = getFragmentManager().findFragmentById(R.id.container);
+		        adjustTabs(shown instanceof ScreenMyReminderList ? "reminder" : shown instanceof ScreenMyNotesList ? "note" : "summary");
 		}
 
 		@Override

@@ -177,8 +177,9 @@ public class ScreenHome extends Activity {
         query.setLimit(1);
         query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.whereEqualTo("weekNumber", week);
-        // Each call creates a new dialog. The callbacks cancel whichever dialog the field holds
-        // when they run.
+        // Each call creates a new dialog, closing the one an earlier call left. The callbacks cancel
+        // whichever dialog the field holds when they run.
+        if (dialog != null) dialog.cancel();
         dialog = new ProgressDialog(this);
         dialog.setMessage("Loading...");
         dialog.setIndeterminate(true);
@@ -199,6 +200,9 @@ public class ScreenHome extends Activity {
                         // The checklist body comes from the week's "contents" relation in a second
                         // query, and that query's callback also cancels the dialog.
                         loadSummaryContent(weekObj);
+                        loading = false;
+                        dialog.cancel();
+                    } else {
                         loading = false;
                         dialog.cancel();
                     }
@@ -387,6 +391,7 @@ public class ScreenHome extends Activity {
     @Override
     public void onDestroy(){
         loading = false;
+        if (dialog != null) dialog.dismiss();
         super.onDestroy();
     }
 

@@ -87,6 +87,8 @@ public class ScreenMyNotesList extends Fragment{
 
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> notesList, ParseException e) {
+                // Nothing to fill when the user has left the screen meanwhile.
+                if (getView() == null) return;
                 // A null list, as on a query error, is handled the same as no notes: the "no
                 // notes" text is shown.
                 if (notesList != null && notesList.size() > 0) {
@@ -153,7 +155,8 @@ public class ScreenMyNotesList extends Fragment{
                         public void onClick(DialogInterface dialog, int id) {
                             myNoteItems.get(index).getMyNoteObj().deleteInBackground(new DeleteCallback() {
                                 public void done(ParseException e) {
-                                String SavedMessage = "Deleted.";
+                                if (getView() == null) return;
+                                String SavedMessage = e == null ? "Deleted." : "Delete error: " + e.getMessage();
                                 Toast toast = Toast.makeText(getView().getContext(), SavedMessage, Toast.LENGTH_LONG);
                                 toast.show();
 

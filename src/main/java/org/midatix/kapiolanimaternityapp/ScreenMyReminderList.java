@@ -99,6 +99,8 @@ public class ScreenMyReminderList extends Fragment
             @Override
             public void done(List<ParseObject> remindersList, ParseException e)
             {
+                // Nothing to fill when the user has left the screen meanwhile.
+                if (getView() == null) return;
                 // A null list from a failed query is handled like an empty result. A parentName
                 // matching neither value adds no rows.
                 if (remindersList != null && remindersList.size() > 0) {
@@ -204,7 +206,8 @@ public class ScreenMyReminderList extends Fragment
                             reminder.deleteInBackground(new DeleteCallback() {
                                 @Override
                                 public void done(com.parse.ParseException e) {
-                                    Toast toast = Toast.makeText(getView().getContext(), "Deleted.", Toast.LENGTH_LONG);
+                                    if (getView() == null) return;
+                                    Toast toast = Toast.makeText(getView().getContext(), e == null ? "Deleted." : "Delete error: " + e.getMessage(), Toast.LENGTH_LONG);
                                     toast.show();
                                     // Reloads from the server so the list drops the deleted row.
                                     loadContent(getView().getContext(), getView());

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.parse.FindCallback;
+import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -62,6 +63,12 @@ public class ScreenMyWeekView extends Fragment
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> weekList, ParseException e) {
+                // The screen may be gone by now; a failed query or no matching week ends the load.
+                if (getView() == null) return;
+                if (e != null || weekList.isEmpty()) {
+                    dialog.cancel();
+                    return;
+                }
                 for (ParseObject week : weekList) {
                     // Stored for other screens. ScreenMyReminderList filters the calendar tab's
                     // reminders by this object. If several weeks match, the last one stays.
@@ -70,19 +77,23 @@ public class ScreenMyWeekView extends Fragment
 
                     if (week.get("image") != null) {
                         ParseFile bum = (ParseFile)week.get("image");
-                        // Stays empty if the download fails. decodeByteArray then returns null,
-                        // and the image view shows nothing.
-                        byte[] file = new byte[0];
-                        try {
-                            // getData is the blocking form, so the file download happens inside
-                            // this callback.
-                            file = bum.getData();
-                        } catch (ParseException e1) {
-                            e1.printStackTrace();
-                        }
-                        ((ImageView) getView().findViewById(R.id.imgWeekSummary)).
-                                setImageBitmap(BitmapFactory.decodeByteArray(file, 0, file.length));
-                        ((ImageView) getView().findViewById(R.id.imgWeekSummary)).setVisibility(View.VISIBLE);
+                        // The file downloads in the background, off the main thread; its callback
+                        // shows it.
+                        bum.getDataInBackground(new GetDataCallback() {
+                            @Override
+                            public void done(byte[] file, ParseException e1) {
+                                if (getView() == null) return;
+                                // Stays empty if the download fails. decodeByteArray then returns
+                                // null, and the image view shows nothing.
+                                if (e1 != null) {
+                                    e1.printStackTrace();
+                                    file = new byte[0];
+                                }
+                                ((ImageView) getView().findViewById(R.id.imgWeekSummary)).
+                                        setImageBitmap(BitmapFactory.decodeByteArray(file, 0, file.length));
+                                ((ImageView) getView().findViewById(R.id.imgWeekSummary)).setVisibility(View.VISIBLE);
+                            }
+                        });
                     } else {
                         ((ImageView) getView().findViewById(R.id.imgWeekSummary)).setVisibility(View.GONE);
                     }
@@ -101,6 +112,11 @@ public class ScreenMyWeekView extends Fragment
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> weekList, ParseException e) {
+                if (getView() == null) return;
+                if (e != null) {
+                    dialog.cancel();
+                    return;
+                }
                 for (ParseObject week : weekList) {
                     if (week.get("type").toString().equals("mybody") &&
                             week.get("body") != null) {
@@ -129,7 +145,8 @@ public class ScreenMyWeekView extends Fragment
                         ((WebView) getView().findViewById(R.id.webViewWeekSummaryChecklist)).setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
-                // The loading dialog ends only here, once the contents relation has returned.
+                // The loading dialog ends here, once the contents relation has returned, or above
+                // when a query fails or finds no week.
                 dialog.cancel();
             }
         });

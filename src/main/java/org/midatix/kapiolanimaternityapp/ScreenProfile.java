@@ -342,9 +342,9 @@ public void onItemClick(AdapterView parent, View view, int position,
 							ParseUser.logOut();
 							
 							Session session = Session.getActiveSession();
-							// The Facebook session is closed and its token cleared together with
-							// the Parse logout.
-							session.closeAndClearTokenInformation();
+							// A Facebook session, if the user signed in through it, is closed and
+							// its token cleared together with the Parse logout.
+							if (session != null) session.closeAndClearTokenInformation();
 							
 							// clear the back stack down to the entry screen
 							Intent i = new Intent(getApplicationContext(), ScreenEntry.class);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,6 +42,7 @@ import org.midatix.kapiolanimaternityapp.UTIL.GlobalUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +148,18 @@ public class WeekJobsTest extends AppTestSupport {
 
     static void save(Activity editor) { editor.getActionBar().getCustomView().findViewById(R.id.txtSave).performClick(); }
 
+    /** Saves while the server refuses the action; the editor must stay open and show the error. */
+    static void refusedSave(Activity editor, String className, String action) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        try (AutoCloseable refused = refuse(className, action)) {
+            save(editor);
+            waitFor("the answer", () -> ShadowToast.shownToastCount() > toasts);
+        }
+        String shown = ShadowToast.getTextOfLatestToast();
+        assertTrue(shown, shown.startsWith((className.equals("Reminder") ? "Reminder" : "Note") + " save error: Permission denied"));
+        assertFalse(editor.isFinishing());
+    }
+
     /** Opens week N as a tap in the week list does, and waits for its summary. */
     static ScreenCalendarMyTabView openWeek(int n) {
         GlobalUtil.setWeekToView(app(), n);
@@ -224,6 +238,53 @@ public class WeekJobsTest extends AppTestSupport {
         open(ScreenCalendarMyTabView.class, shadowOf(calendar).getNextStartedActivityForResult().intent);
         assertEquals(12, GlobalUtil.getWeekToView(app()));
         settle();
+    }
+
+    @Test
+    public void weekScreensCloseTheirDialogWhenTheServerRefusesTheWeekOrItsContents() throws Exception {
+        signedIn(73);
+        GlobalUtil.setWeekToView(app(), 20);
+        try (AutoCloseable refused = refuse("Week", "find")) {
+            Robolectric.buildActivity(ScreenCalendar.class).setup();
+            Robolectric.buildActivity(ScreenCalendarMyTabView.class).setup();
+            settle();
+        }
+        try (AutoCloseable refused = refuse("Content", "find")) {
+            Robolectric.buildActivity(ScreenCalendarMyTabView.class).setup();
+            settle();
+        }
+    }
+
+    @Test
+    public void weekAndListScreensLeftBeforeTheirAnswersArriveIgnoreThem() throws Exception {
+        signedIn(73);
+        GlobalUtil.setWeekToView(app(), 20);
+        // Started and left at once: their queries are sent, and answered only after they are gone.
+        Robolectric.buildActivity(ScreenCalendarMyTabView.class).create().start().stop().destroy();
+        Robolectric.buildActivity(ScreenMyReminders.class).create().start().stop().destroy();
+        Robolectric.buildActivity(ScreenMyNotes.class).create().start().stop().destroy();
+        GlobalUtil.setWeekParseObj(null);
+        ActivityController<ScreenCalendarMyTabView> week = Robolectric.buildActivity(ScreenCalendarMyTabView.class).create().start();
+        waitFor("the week", () -> GlobalUtil.getWeekParseObj() != null); // its contents and image still to come
+        week.stop().destroy();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("the answers", () -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void aRecreatedWeekKeepsTheShownTabSelected() throws Exception {
+        signedIn(73);
+        GlobalUtil.setWeekToView(app(), 20);
+        ActivityController<ScreenCalendarMyTabView> week = Robolectric.buildActivity(ScreenCalendarMyTabView.class).setup();
+        settle();
+        week.get().findViewById(R.id.myNotesLayout).performClick();
+        waitFor("no notes", () -> week.get().findViewById(R.id.txtNoNotes) != null);
+        settle();
+        week.recreate();
+        waitFor("no notes again", () -> week.get().findViewById(R.id.txtNoNotes) != null);
+        settle();
+        assertEquals(Color.WHITE, ((TextView) week.get().findViewById(R.id.txtNote)).getCurrentTextColor());
+        assertNotEquals(Color.WHITE, ((TextView) week.get().findViewById(R.id.txtSummary)).getCurrentTextColor());
     }
 
     @Test
@@ -319,6 +380,34 @@ public class WeekJobsTest extends AppTestSupport {
         save(edit);
         waitFor("edited", edit::isFinishing);
         assertEquals("Ask about iron and folate", onServer("TodoList").get(0).getString("bodyContent"));
+    }
+
+    @Test
+    public void reminderAndNoteEditorsStayOpenWithTheErrorWhenTheServerRefusesTheSave() throws Exception {
+        signedIn(73);
+        mine("Reminder", 20, "message", "Scan");
+        mine("TodoList", 20, "bodyContent", "Iron");
+        ScreenCalendarMyTabView view = openWeek(20);
+        view.addReminder(null);
+        ScreenAddReminder reminder = open(ScreenAddReminder.class, shadowOf(view).getNextStartedActivityForResult().intent);
+        pick(reminder, today(10));
+        refusedSave(reminder, "Reminder", "create");
+        view.addNote(null);
+        refusedSave(open(ScreenAddNote.class, shadowOf(view).getNextStartedActivityForResult().intent), "TodoList", "create");
+
+        view.loadMyReminders(null);
+        waitFor("reminders", () -> count(view, R.id.myRemindersList) == 1);
+        list(view, R.id.myRemindersList).performItemClick(null, 0, 0);
+        refusedSave(open(ScreenAddReminder.class, shadowOf(view).getNextStartedActivityForResult().intent), "Reminder", "update");
+        view.loadMyNotes(null);
+        waitFor("notes", () -> count(view, R.id.myNotesList) == 1);
+        list(view, R.id.myNotesList).performItemClick(null, 0, 0);
+        ScreenAddNote note = open(ScreenAddNote.class, shadowOf(view).getNextStartedActivityForResult().intent);
+        ((EditText) note.findViewById(R.id.editNoteContent)).setText("Iron and folate");
+        refusedSave(note, "TodoList", "update");
+        assertEquals("Scan", onServer("Reminder").get(0).getString("message"));
+        assertEquals("Iron", onServer("TodoList").get(0).getString("bodyContent"));
+        assertEquals(1, onServer("Reminder").size() * onServer("TodoList").size());
     }
 
     @Test

@@ -66,6 +66,8 @@ public class ServiceExtend extends Service {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         mNotificationManager.notify(mId, mBuilder.build());
+        // The work is done once the notification is posted.
+        stopSelf(startId);
 
         // The system does not recreate this service after its process is killed unless a new start
         // intent is pending.
