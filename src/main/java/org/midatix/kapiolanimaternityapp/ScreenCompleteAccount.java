@@ -264,8 +264,9 @@ public class ScreenCompleteAccount extends Activity implements AdapterView.OnIte
 		if (pUser != null) {
 			ParseUser.logOut();
 		}
-		// Clears the Facebook session as well as the Parse login.
-		Session.getActiveSession().closeAndClearTokenInformation();
+		// Clears the Facebook session, if the user signed in through it, as well as the Parse login.
+		Session session = Session.getActiveSession();
+		if (session != null) session.closeAndClearTokenInformation();
 	}
 	
 	@Override
