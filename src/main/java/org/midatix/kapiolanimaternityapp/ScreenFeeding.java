@@ -140,13 +140,14 @@ public class ScreenFeeding extends Activity {
         // Runs after the tab views are looked up, since adjustTabs dereferences all six.
         adjustTabs("feeding");
 
+        // Made on every creation, recreation included, so both tabs have a fragment to show.
+        feedingFrag = new PlaceholderFragment();
+        // Created up front so loadFeedingLog can swap it in later. Only feedingFrag is added
+        // at start.
+        feedingLogFrag = new ScreenFeedingLog();
         // Only on first creation. On recreation the FragmentManager restores the fragment already
-        // in R.id.container, and the two fields are not reassigned.
+        // in R.id.container.
         if (savedInstanceState == null) {
-            feedingFrag = new PlaceholderFragment();
-            // Created up front so loadFeedingLog can swap it in later. Only feedingFrag is added
-            // at start.
-            feedingLogFrag = new ScreenFeedingLog();
             getFragmentManager().beginTransaction()
                     .add(R.id.container, feedingFrag)
                     .commit();
@@ -349,6 +350,8 @@ public class ScreenFeeding extends Activity {
             query.orderByDescending("startAt");
             query.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> feedingLogList, ParseException e) {
+                    // The fragment left the screen while the query ran.
+                    if (getActivity() == null) return;
                     // A null or empty result takes the else branch. That branch attaches an
                     // adapter over the empty list so rows from an earlier load are cleared.
                     if (feedingLogList != null && feedingLogList.size() > 0) {
@@ -374,8 +377,8 @@ public class ScreenFeeding extends Activity {
                         myFeedingLogList
                                 .setAdapter(myFeedingLogAdapter);
                     }
-                    // Runs on both branches, so the progress dialog never stays open after the
-                    // query returns.
+                    // Runs on every branch, so the progress dialog never stays open after the
+                    // query returns while the fragment is shown.
                     dialog.cancel();
                 }
             });
@@ -426,7 +429,8 @@ public class ScreenFeeding extends Activity {
                                     myFeedingLogItems.get(index).getFeedingObj().deleteInBackground(new DeleteCallback() {
                                         @Override
                                         public void done(ParseException e) {
-                                            Toast toast = Toast.makeText(getView().getContext(), "Deleted.", Toast.LENGTH_LONG);
+                                            if (getView() == null) return;
+                                            Toast toast = Toast.makeText(getView().getContext(), e == null ? "Deleted." : "Feeding Log error: " + e.getMessage(), Toast.LENGTH_LONG);
                                             toast.show();
                                             // The list is reloaded from the server, not edited
                                             // locally, so it reflects the server after the delete.
@@ -591,6 +595,7 @@ public class ScreenFeeding extends Activity {
             }
             feeding.saveInBackground(new SaveCallback() {
                 public void done(ParseException e) {
+                    if (getView() == null) return;
                     if (e == null) {
                         Toast toast = Toast.makeText(getView().getContext(), "Feeding Log successfully saved.", Toast.LENGTH_LONG);
                         toast.show();

@@ -87,6 +87,8 @@ public class ScreenFeedingLog extends Fragment  implements AdapterView.OnItemCli
 		query.orderByDescending("startAt");
 		query.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> feedingLogList, ParseException e) {
+				// The fragment left the screen while the query ran.
+				if (getView() == null) return;
 				// The list is null when the query failed
 				if(feedingLogList != null && feedingLogList.size() > 0) {
 					for(ParseObject feedingLog : feedingLogList) {
@@ -103,8 +105,8 @@ public class ScreenFeedingLog extends Fragment  implements AdapterView.OnItemCli
 											feedingLog);
 					}
 				} else {			
-					// No Feedings
-					addNoFeedings();
+					// No Feedings, unless the query failed
+					if (e == null) addNoFeedings();
 					
 			      	// (1) use the customized adapter to visualize the elements
 			      	myFeedingLogAdapter = new GeneralItemListAdapter(getView().getContext(), myFeedingLogItems);
@@ -112,8 +114,8 @@ public class ScreenFeedingLog extends Fragment  implements AdapterView.OnItemCli
 			      	myFeedingLogList.setAdapter(myFeedingLogAdapter);
 				}
 				
-				// Runs for both results, so the loading dialog always closes once the query
-				// returns.
+				// Runs for every result while the fragment is shown, so the loading dialog closes
+				// once the query returns.
 				dialog.cancel();
 			}
 		});
@@ -180,7 +182,8 @@ public class ScreenFeedingLog extends Fragment  implements AdapterView.OnItemCli
 					    	// Runs whether or not the delete succeeded. The reload then shows what
 					    	// the server holds.
 					    	public void done(ParseException e) {
-					    		Toast myToast = Toast.makeText(ScreenFeedingLog.this.getView().getContext(), "Deleted." , Toast.LENGTH_LONG);
+					    		if (getView() == null) return;
+					    		Toast myToast = Toast.makeText(ScreenFeedingLog.this.getView().getContext(), e == null ? "Deleted." : "Feeding Log error: " + e.getMessage(), Toast.LENGTH_LONG);
 					    		myToast.show();
 								// Reload Content
 								loadContent(getView());

@@ -30,6 +30,7 @@ import org.midatix.kapiolanimaternityapp.UTIL.GlobalUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +108,7 @@ public class FeedingJobsTest extends AppTestSupport {
 
     private static ListView logTab(ScreenFeeding screen) {
         screen.findViewById(R.id.layoutFeedingLog).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        screen.getFragmentManager().executePendingTransactions();
         return (ListView) screen.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.myFeedingLogList);
     }
 
@@ -151,6 +152,26 @@ public class FeedingJobsTest extends AppTestSupport {
         assertEquals("Bottle", text(list.getChildAt(0), R.id.txtfeedingLogType));
     }
 
+    @Test
+    public void tabsLeftMidLoadAndRecreatedScreenKeepWorking() throws Exception {
+        ParseUser user = signUp(unique("tabs"), "secret1", null);
+        feeding(user, System.currentTimeMillis(), 60, "Left Breast");
+        ActivityController<ScreenFeeding> controller = Robolectric.buildActivity(ScreenFeeding.class).setup();
+        ScreenFeeding screen = controller.get();
+        ListView timerList = (ListView) screen.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.myFeedingLogList);
+        waitFor("the timer tab's row", () -> rows(timerList) == 1);
+        // Each tab is left while its query runs, then the screen is recreated (as on rotation) before they answer.
+        logTab(screen);
+        screen.findViewById(R.id.layoutFeeding).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        controller.recreate();
+        ListView list = logTab(controller.get());
+        waitFor("the log tab's row", () -> rows(list) == 1);
+        long until = System.currentTimeMillis() + 500;
+        waitFor("the late answers", () -> System.currentTimeMillis() > until);
+        assertEquals("Left Breast", text(list.getChildAt(0), R.id.txtfeedingLogType));
+    }
+
     private static GeneralItem row(String type, long seconds) {
         GeneralItem gi = new GeneralItem();
         gi.setType("myFeedingLog");
@@ -171,6 +192,8 @@ public class FeedingJobsTest extends AppTestSupport {
         assertEquals("12m 30s ", text(left, R.id.txtfeedingLogMinutes));
         assertEquals("Left Breast", text(left, R.id.txtfeedingLogType));
         assertEquals(View.GONE, left.findViewById(R.id.txtfeedingLogBottle).getVisibility());
+        adapter = new GeneralItemListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(row("Bottle", 60), row("Left Breast", 60))));
+        assertEquals(View.GONE, adapter.getView(1, adapter.getView(0, null, parent), parent).findViewById(R.id.txtfeedingLogBottle).getVisibility());
 
         ParseObject breast = new ParseObject("FeedingChart");
         breast.put("startAt", new Date(0));

@@ -167,10 +167,12 @@ public class GeneralItemListAdapter extends BaseAdapter {
 	        }
 	        else if (GeneralItems.get(position).getFeedingLogType().equals("Left Breast")){
 	        	imgfeedingLogItem.setImageDrawable(context.getResources().getDrawable(R.drawable.marker_feed_left));
+				txtBottle.setVisibility(View.GONE);
 				txtType.setText("Left Breast");
 	        }
 	        else{
 	        	imgfeedingLogItem.setImageDrawable(context.getResources().getDrawable(R.drawable.marker_feed_right));
+	        	txtBottle.setVisibility(View.GONE);
 	        	txtType.setText("Right Breast");
 	        }
 		}
