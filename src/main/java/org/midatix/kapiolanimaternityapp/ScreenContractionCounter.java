@@ -322,7 +322,7 @@ public class ScreenContractionCounter extends Activity implements AdapterView.On
 				contraction.deleteInBackground(new DeleteCallback() {	
 					@Override
 					public void done(ParseException e) {
-						Toast toast = Toast.makeText(getApplicationContext(), "Contraction successfully deleted.", Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(getApplicationContext(), e == null ? "Contraction successfully deleted." : "Contraction Log error: " + e.getMessage(), Toast.LENGTH_LONG);
 						toast.show();
 						// Reloads so the deleted row disappears.
 						loadContent();

@@ -137,6 +137,10 @@ public class ContractionJobsTest extends AppTestSupport {
             assertEquals(frequencies[i], text(row, R.id.txtContractionFrequency));
             assertEquals(i == 0, color(row, R.id.txtContractionFrequency) == Color.RED);
             assertEquals(i == 0, color(row, R.id.txtContractionDuration) == Color.RED);
+            // A list may draw the row into the red first row's view.
+            View recycled = adapter.getView(i, adapter.getView(0, null, parent), parent);
+            assertEquals(i == 0, color(recycled, R.id.txtContractionFrequency) == Color.RED);
+            assertEquals(i == 0, color(recycled, R.id.txtContractionStartDateLbl) == Color.RED);
         }
         assertEquals("01m 15s ", text(adapter.getView(0, null, parent), R.id.txtContractionDuration));
         assertEquals("14m 20s ", text(adapter.getView(3, null, parent), R.id.txtContractionDuration));

@@ -1,6 +1,7 @@
 package org.midatix.kapiolanimaternityapp.ListViews;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,6 +248,12 @@ public class GeneralItemListAdapter extends BaseAdapter {
 			
 			//=========================================================================================================================
 			//GET FREQUENCY
+			// A recycled view may still show another row's red, so every row starts from the
+			// normal colour.
+			ColorStateList normal = new TextView(context).getTextColors();
+			for (TextView txt : new TextView[] {txtDuration, txtFrequency, txtEndDate, txtEndTime, txtEndLbl, txtStartDate, txtStartTime, txtStartLbl}) {
+				txt.setTextColor(normal);
+			}
 			if (position < GeneralItems.size() - 1){
 				// The next item is treated as the earlier contraction, so the frequency is
 				// positive only when the list runs newest first. Frequency is the gap from that
@@ -292,6 +299,10 @@ public class GeneralItemListAdapter extends BaseAdapter {
 					txtStartTime.setTextColor(Color.RED);
 					txtStartLbl.setTextColor(Color.RED);
 				}
+			}
+			else {
+				// The oldest contraction has no earlier one, so no frequency.
+				txtFrequency.setText("");
 			}
 		
 		}
