@@ -234,10 +234,14 @@ public class ScreenBigDayCheckList extends Activity implements OnItemLongClickLi
 		mainQuery.addAscendingOrder("sortOrder");
 		mainQuery.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> bigDayList, ParseException e) {
-
-				myBigDayParseItems = bigDayList;
-				loadChecks();
-
+				if (e == null) {
+					myBigDayParseItems = bigDayList;
+					loadChecks();
+				} else {
+					// Clears the rows of an earlier load, as myBigDayItems no longer holds them.
+					myBigDayCheckList.setAdapter(null);
+					dialog.cancel();
+				}
 			}
 		});
 
@@ -250,9 +254,13 @@ public class ScreenBigDayCheckList extends Activity implements OnItemLongClickLi
 		checkslist.include("todoItem");
 		checkslist.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> bigDayChecksList, ParseException e) {
-
-				myBigDayCheckedItems = bigDayChecksList;
-				generateList();
+				if (e == null) {
+					myBigDayCheckedItems = bigDayChecksList;
+					generateList();
+				} else {
+					myBigDayCheckList.setAdapter(null);
+					dialog.cancel();
+				}
 			}
 		});
 	}
@@ -365,7 +373,7 @@ public class ScreenBigDayCheckList extends Activity implements OnItemLongClickLi
 																com.parse.ParseException e) {
 															Toast toast = Toast.makeText(
 																			getApplicationContext(),
-																			"deleted", Toast.LENGTH_LONG);
+																			e == null ? "deleted" : "Check list error: " + e.getMessage(), Toast.LENGTH_LONG);
 															toast.show();
 															// The list is rebuilt from the server after the
 															// delete callback.

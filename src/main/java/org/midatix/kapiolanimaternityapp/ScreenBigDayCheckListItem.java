@@ -153,14 +153,20 @@ public class ScreenBigDayCheckListItem extends Activity {
 
 				@Override
 				public void done(com.parse.ParseException e) {
-					// The activity finishes only inside the callback, after the save completes, so
-					// the list's reload can include the new entry.
-					bigDayItemParse = bigDayItemP;
-					Toast toast = Toast.makeText(getApplicationContext(), "saved",
-							Toast.LENGTH_LONG);
-					toast.show();
-					setResult(RESULT_OK);
-					finish();
+					// The activity finishes only inside the callback, after the save succeeds, so
+					// the list's reload can include the new entry. On failure it stays open.
+					if (e == null) {
+						bigDayItemParse = bigDayItemP;
+						Toast toast = Toast.makeText(getApplicationContext(), "saved",
+								Toast.LENGTH_LONG);
+						toast.show();
+						setResult(RESULT_OK);
+						finish();
+					} else {
+						Toast toast = Toast.makeText(getApplicationContext(), "Check list error: " + e.getMessage(),
+								Toast.LENGTH_LONG);
+						toast.show();
+					}
 				}
 			});
 		} else {
@@ -179,11 +185,17 @@ public class ScreenBigDayCheckListItem extends Activity {
 
 				@Override
 				public void done(com.parse.ParseException e) {
-					Toast toast = Toast.makeText(getApplicationContext(), "saved",
-							Toast.LENGTH_LONG);
-					toast.show();
-					setResult(RESULT_OK);
-					finish();
+					if (e == null) {
+						Toast toast = Toast.makeText(getApplicationContext(), "saved",
+								Toast.LENGTH_LONG);
+						toast.show();
+						setResult(RESULT_OK);
+						finish();
+					} else {
+						Toast toast = Toast.makeText(getApplicationContext(), "Check list error: " + e.getMessage(),
+								Toast.LENGTH_LONG);
+						toast.show();
+					}
 				}
 			});
 		}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,9 +22,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.midatix.kapiolanimaternityapp.ListViews.GeneralItem;
+import org.midatix.kapiolanimaternityapp.UTIL.GlobalUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,48 @@ public class ChecklistJobsTest extends AppTestSupport {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the item deleted", () -> call(() -> ParseQuery.getQuery("TodoList").whereEqualTo("createdBy", user).count() == 0));
         waitFor("the row gone", () -> list.getAdapter().getCount() == 3 && !rows(screen, 3).contains("Buy more diapers"));
+    }
+
+    @Test
+    public void refusedLoadsAndSavesAreNotShownAsDone() throws Exception {
+        ParseUser user = signUp(unique("fail"), "secret1", null);
+        for (String className : new String[] {"TodoList", "BigDayChecklist"}) {
+            try (AutoCloseable refused = refuse(className, "find")) {
+                Robolectric.buildActivity(ScreenBigDayCheckList.class).setup();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                waitFor("the loading dialog closed", () -> !loading.isShowing());
+            }
+        }
+
+        ScreenBigDayCheckList screen = Robolectric.buildActivity(ScreenBigDayCheckList.class).setup().get();
+        int at = rows(screen, 3).indexOf(CAR);
+        GeneralItem car = (GeneralItem) list(screen).getAdapter().getItem(at);
+        try (AutoCloseable refused = refuse("BigDayChecklist", "create")) {
+            box(screen, CAR).performClick();
+            waitFor("the tick's answer", () -> ShadowToast.getTextOfLatestToast() != null || car.getBigDayCheck());
+        }
+        assertFalse(car.getBigDayCheck());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Check list error: "));
+        waitFor("the box shown unticked", () -> !box(screen, CAR).isChecked());
+
+        ParseObject own = new ParseObject("TodoList");
+        own.put("type", "bigday");
+        own.put("summary", "Mine");
+        own.put("createdBy", user);
+        own.save();
+        GlobalUtil.setBigDayItem(own);
+        for (String action : new String[] {"create", "update"}) {
+            ShadowToast.reset();
+            ScreenBigDayCheckListItem editor = Robolectric.buildActivity(ScreenBigDayCheckListItem.class,
+                    new Intent().putExtra("ActionType", action.equals("create") ? "bigDayNewView" : "bigDayEditView")).setup().get();
+            editor.bigDayItem.setText("Buy wipes");
+            try (AutoCloseable refused = refuse("TodoList", action)) {
+                editor.bigDaySaveBttn.performClick();
+                waitFor("the save's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+            }
+            assertFalse(action, editor.isFinishing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Check list error: "));
+        }
     }
 
     interface Call { boolean run() throws Exception; }

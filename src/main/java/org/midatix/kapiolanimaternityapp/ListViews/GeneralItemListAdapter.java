@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -327,7 +328,6 @@ public class GeneralItemListAdapter extends BaseAdapter {
 					((CheckBox)buttonView).isChecked();
 					ParseObject checkedObj =  GeneralItems.get(position).getBigDayCheckedObj();
 					final int finalPosition = position;								
-					final CompoundButton fButtonView = buttonView;
 					
 					 if (checkedObj == null){
 						 //Nonexistent so we need to make a new object and save it.
@@ -342,11 +342,17 @@ public class GeneralItemListAdapter extends BaseAdapter {
 					checkedObj.saveInBackground(new SaveCallback(){
 						@Override
 						public void done(ParseException e) {
-								// The model changes only when the save callback runs. Storing the
+							if (e == null) {
+								// The model changes only when the save succeeds. Storing the
 								// object lets later toggles update it instead of creating another
-								// one.
+								// one. The state is the one saved, as the box may show another row by now.
 								GeneralItems.get(finalPosition).setBigDayCheckedObj(finalCheckedObj); 
-								GeneralItems.get(finalPosition).setBigDayCheck(((CheckBox)fButtonView).isChecked()); 
+								GeneralItems.get(finalPosition).setBigDayCheck(checked); 
+							} else {
+								Toast.makeText(context, "Check list error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+								// Redraws the rows from the model, so the box shows the stored state again.
+								notifyDataSetChanged();
+							}
 						}							
 					});
 				}
