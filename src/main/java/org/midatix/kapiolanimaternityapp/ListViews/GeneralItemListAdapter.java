@@ -1,6 +1,7 @@
 package org.midatix.kapiolanimaternityapp.ListViews;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -167,10 +169,12 @@ public class GeneralItemListAdapter extends BaseAdapter {
 	        }
 	        else if (GeneralItems.get(position).getFeedingLogType().equals("Left Breast")){
 	        	imgfeedingLogItem.setImageDrawable(context.getResources().getDrawable(R.drawable.marker_feed_left));
+				txtBottle.setVisibility(View.GONE);
 				txtType.setText("Left Breast");
 	        }
 	        else{
 	        	imgfeedingLogItem.setImageDrawable(context.getResources().getDrawable(R.drawable.marker_feed_right));
+	        	txtBottle.setVisibility(View.GONE);
 	        	txtType.setText("Right Breast");
 	        }
 		}
@@ -245,6 +249,12 @@ public class GeneralItemListAdapter extends BaseAdapter {
 			
 			//=========================================================================================================================
 			//GET FREQUENCY
+			// A recycled view may still show another row's red, so every row starts from the
+			// normal colour.
+			ColorStateList normal = new TextView(context).getTextColors();
+			for (TextView txt : new TextView[] {txtDuration, txtFrequency, txtEndDate, txtEndTime, txtEndLbl, txtStartDate, txtStartTime, txtStartLbl}) {
+				txt.setTextColor(normal);
+			}
 			if (position < GeneralItems.size() - 1){
 				// The next item is treated as the earlier contraction, so the frequency is
 				// positive only when the list runs newest first. Frequency is the gap from that
@@ -291,6 +301,10 @@ public class GeneralItemListAdapter extends BaseAdapter {
 					txtStartLbl.setTextColor(Color.RED);
 				}
 			}
+			else {
+				// The oldest contraction has no earlier one, so no frequency.
+				txtFrequency.setText("");
+			}
 		
 		}
 		else if (typeStr.equals("myBigDayCheckList")){
@@ -314,7 +328,6 @@ public class GeneralItemListAdapter extends BaseAdapter {
 					((CheckBox)buttonView).isChecked();
 					ParseObject checkedObj =  GeneralItems.get(position).getBigDayCheckedObj();
 					final int finalPosition = position;								
-					final CompoundButton fButtonView = buttonView;
 					
 					 if (checkedObj == null){
 						 //Nonexistent so we need to make a new object and save it.
@@ -329,11 +342,17 @@ public class GeneralItemListAdapter extends BaseAdapter {
 					checkedObj.saveInBackground(new SaveCallback(){
 						@Override
 						public void done(ParseException e) {
-								// The model changes only when the save callback runs. Storing the
+							if (e == null) {
+								// The model changes only when the save succeeds. Storing the
 								// object lets later toggles update it instead of creating another
-								// one.
+								// one. The state is the one saved, as the box may show another row by now.
 								GeneralItems.get(finalPosition).setBigDayCheckedObj(finalCheckedObj); 
-								GeneralItems.get(finalPosition).setBigDayCheck(((CheckBox)fButtonView).isChecked()); 
+								GeneralItems.get(finalPosition).setBigDayCheck(checked); 
+							} else {
+								Toast.makeText(context, "Check list error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+								// Redraws the rows from the model, so the box shows the stored state again.
+								notifyDataSetChanged();
+							}
 						}							
 					});
 				}
