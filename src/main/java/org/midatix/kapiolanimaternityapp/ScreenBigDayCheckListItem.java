@@ -153,20 +153,20 @@ public class ScreenBigDayCheckListItem extends Activity {
 
 				@Override
 				public void done(com.parse.ParseException e) {
-					// The activity finishes only inside the callback, after the save succeeds, so
-					// the list's reload can include the new entry. On failure it stays open.
-					if (e == null) {
-						bigDayItemParse = bigDayItemP;
-						Toast toast = Toast.makeText(getApplicationContext(), "saved",
-								Toast.LENGTH_LONG);
-						toast.show();
-						setResult(RESULT_OK);
-						finish();
-					} else {
+					if (e != null) {
 						Toast toast = Toast.makeText(getApplicationContext(), "Check list error: " + e.getMessage(),
 								Toast.LENGTH_LONG);
 						toast.show();
+						return;
 					}
+					// The activity finishes only inside the callback, after the save succeeds, so
+					// the list's reload can include the new entry. On failure it stays open.
+					bigDayItemParse = bigDayItemP;
+					Toast toast = Toast.makeText(getApplicationContext(), "saved",
+							Toast.LENGTH_LONG);
+					toast.show();
+					setResult(RESULT_OK);
+					finish();
 				}
 			});
 		} else {
@@ -185,17 +185,17 @@ public class ScreenBigDayCheckListItem extends Activity {
 
 				@Override
 				public void done(com.parse.ParseException e) {
-					if (e == null) {
-						Toast toast = Toast.makeText(getApplicationContext(), "saved",
-								Toast.LENGTH_LONG);
-						toast.show();
-						setResult(RESULT_OK);
-						finish();
-					} else {
+					if (e != null) {
 						Toast toast = Toast.makeText(getApplicationContext(), "Check list error: " + e.getMessage(),
 								Toast.LENGTH_LONG);
 						toast.show();
+						return;
 					}
+					Toast toast = Toast.makeText(getApplicationContext(), "saved",
+							Toast.LENGTH_LONG);
+					toast.show();
+					setResult(RESULT_OK);
+					finish();
 				}
 			});
 		}
