@@ -188,24 +188,20 @@ public class ScreenHome extends Activity {
 
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> week, ParseException e) {
-                if (e == null) {
-                    if (week.size() > 0) {
-                        ParseObject weekObj = week.get(0);
-                        // Stored globally so other screens can use this week; ScreenMyNotesList
-                        // filters notes by this object.
-                        GlobalUtil.setWeekParseObj(weekObj);
-                        ((TextView) findViewById(R.id.txtWeekTitle)).setText(weekObj.get("name").toString());
-                        ((TextView) findViewById(R.id.txtSummary)).setText(weekObj.get("summary").toString());
-                        ((TextView) findViewById(R.id.txtDays)).setText(Integer.toString(daysLeft));
-                        // The checklist body comes from the week's "contents" relation in a second
-                        // query, and that query's callback also cancels the dialog.
-                        loadSummaryContent(weekObj);
-                        loading = false;
-                        dialog.cancel();
-                    } else {
-                        loading = false;
-                        dialog.cancel();
-                    }
+                // A failed query and a week number with no row both end the load here.
+                if (e == null && week.size() > 0) {
+                    ParseObject weekObj = week.get(0);
+                    // Stored globally so other screens can use this week; ScreenMyNotesList
+                    // filters notes by this object.
+                    GlobalUtil.setWeekParseObj(weekObj);
+                    ((TextView) findViewById(R.id.txtWeekTitle)).setText(weekObj.get("name").toString());
+                    ((TextView) findViewById(R.id.txtSummary)).setText(weekObj.get("summary").toString());
+                    ((TextView) findViewById(R.id.txtDays)).setText(Integer.toString(daysLeft));
+                    // The checklist body comes from the week's "contents" relation in a second
+                    // query, and that query's callback also cancels the dialog.
+                    loadSummaryContent(weekObj);
+                    loading = false;
+                    dialog.cancel();
                 } else {
                     loading = false;
                     dialog.cancel();
