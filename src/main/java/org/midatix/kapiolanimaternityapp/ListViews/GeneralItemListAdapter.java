@@ -33,6 +33,8 @@ public class GeneralItemListAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<GeneralItem> GeneralItems;
 	private int currentWeek;
+	// The text colour a contraction row starts from, read once from a plain TextView.
+	private ColorStateList normalText;
 	
 	public GeneralItemListAdapter(Context context, ArrayList<GeneralItem> GeneralItems) {
 		this.context = context;
@@ -251,9 +253,9 @@ public class GeneralItemListAdapter extends BaseAdapter {
 			//GET FREQUENCY
 			// A recycled view may still show another row's red, so every row starts from the
 			// normal colour.
-			ColorStateList normal = new TextView(context).getTextColors();
+			if (normalText == null) normalText = new TextView(context).getTextColors();
 			for (TextView txt : new TextView[] {txtDuration, txtFrequency, txtEndDate, txtEndTime, txtEndLbl, txtStartDate, txtStartTime, txtStartLbl}) {
-				txt.setTextColor(normal);
+				txt.setTextColor(normalText);
 			}
 			if (position < GeneralItems.size() - 1){
 				// The next item is treated as the earlier contraction, so the frequency is
