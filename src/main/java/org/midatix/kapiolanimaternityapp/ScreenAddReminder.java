@@ -372,17 +372,17 @@ public class ScreenAddReminder extends Activity {
 
     }
 
-    public void setLocalReminder(ParseObject note) {
+    public void setLocalReminder(ParseObject reminder) {
         Calendar rmDate = Calendar.getInstance();
-        rmDate.setTime((Date) note.get("remindAt"));
+        rmDate.setTime((Date) reminder.get("remindAt"));
 
         // The same reminder always yields the same request code. With FLAG_CANCEL_CURRENT,
         // rescheduling an edited reminder replaces its earlier pending alarm instead of adding a
         // second one.
-        int newId = note.getObjectId().hashCode();
+        int newId = reminder.getObjectId().hashCode();
 
         Intent myIntent = new Intent(getApplicationContext(), ServiceExtend.class);
-        myIntent.putExtra("message", note.get("message").toString());
+        myIntent.putExtra("message", reminder.get("message").toString());
         myIntent.putExtra("title", "My Reminder");
         myIntent.putExtra("id", Integer.toString(newId));
         myIntent.putExtra("type", "reminders");

@@ -207,7 +207,7 @@ public class ScreenContractionCounter extends Activity implements AdapterView.On
 			startBttn.setVisibility(View.VISIBLE);
 			GlobalUtil.stopCCTimer();	
 			// The counter is read after stopping, so it holds the final elapsed seconds.
-			uploadFeedEvent(GlobalUtil.getCCCounter());
+			uploadContraction(GlobalUtil.getCCCounter());
 		}
 	}
 
@@ -215,7 +215,7 @@ public class ScreenContractionCounter extends Activity implements AdapterView.On
      * timer is elapsed seconds. End is now and start is timer seconds earlier; e.g. 45 at 10:00:45
      * gives a start of 10:00:00.
      */
-    public void uploadFeedEvent(int timer) {
+    public void uploadContraction(int timer) {
 		final Calendar cal = Calendar.getInstance();
 	    final Date timeEnd = cal.getTime();
 	    // Calendar.getTime returns a new Date each call, so moving timeStart leaves timeEnd

@@ -259,9 +259,9 @@ public class ScreenFeeding extends Activity {
 
         Spinner spnBttlAmt;
         Spinner spnBttlType;
-        ImageView BTTLE;
-        ImageView LB;
-        ImageView RB;
+        ImageView imgBottle;
+        ImageView imgLeftBreast;
+        ImageView imgRightBreast;
         LinearLayout layoutBottle;
         LinearLayout layoutLeftBreast;
         LinearLayout layoutRightBreast;
@@ -286,13 +286,13 @@ public class ScreenFeeding extends Activity {
             stopBttn = (TextView)rootView.findViewById(R.id.txtStopBttn);
             stopBttn.setOnClickListener(new StopTimerClickListener());
 
-            BTTLE = (ImageView)rootView.findViewById(R.id.imgBottle);
+            imgBottle = (ImageView)rootView.findViewById(R.id.imgBottle);
             layoutBottle = (LinearLayout)rootView.findViewById(R.id.layoutBottle);
             layoutBottle.setOnClickListener(this);
-            LB = (ImageView)rootView.findViewById(R.id.imgLeftBreast);
+            imgLeftBreast = (ImageView)rootView.findViewById(R.id.imgLeftBreast);
             layoutLeftBreast = (LinearLayout)rootView.findViewById(R.id.layoutLeftBreast);
             layoutLeftBreast.setOnClickListener(this);
-            RB = (ImageView)rootView.findViewById(R.id.imgRightBreast);
+            imgRightBreast = (ImageView)rootView.findViewById(R.id.imgRightBreast);
             layoutRightBreast = (LinearLayout)rootView.findViewById(R.id.layoutRightBreast);
             layoutRightBreast.setOnClickListener(this);
             spnBttlAmt = (Spinner)rootView.findViewById(R.id.spnBttlAmt);
@@ -490,9 +490,9 @@ public class ScreenFeeding extends Activity {
          */
         void setFeedType(String feedType) {
             if(feedType.equals("Left Breast")) {
-                LB.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_left_on));
-                RB.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_right));
-                BTTLE.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_bottle));
+                imgLeftBreast.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_left_on));
+                imgRightBreast.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_right));
+                imgBottle.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_bottle));
                 layoutLeftBreast.setBackgroundColor(getResources().getColor(R.color.lightGreen));
                 layoutRightBreast.setBackgroundColor(getResources().getColor(R.color.blueBGColor));
                 layoutBottle.setBackgroundColor(getResources().getColor(R.color.blueBGColor));
@@ -500,9 +500,9 @@ public class ScreenFeeding extends Activity {
                 setSpinnersVisibility(View.GONE);
 
             } else if(feedType.equals("Right Breast")) {
-                LB.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_left));
-                RB.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_right_on));
-                BTTLE.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_bottle));
+                imgLeftBreast.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_left));
+                imgRightBreast.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_right_on));
+                imgBottle.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_bottle));
                 layoutLeftBreast.setBackgroundColor(getResources().getColor(R.color.blueBGColor));
                 layoutRightBreast.setBackgroundColor(getResources().getColor(R.color.lightGreen));
                 layoutBottle.setBackgroundColor(getResources().getColor(R.color.blueBGColor));
@@ -510,9 +510,9 @@ public class ScreenFeeding extends Activity {
                 setSpinnersVisibility(View.GONE);
 
             } else if(feedType.equals("Bottle")) {
-                LB.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_left));
-                RB.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_right));
-                BTTLE.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_bottle_on));
+                imgLeftBreast.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_left));
+                imgRightBreast.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_right));
+                imgBottle.setImageDrawable(getResources().getDrawable(R.drawable.btn_feed_bottle_on));
                 layoutLeftBreast.setBackgroundColor(getResources().getColor(R.color.blueBGColor));
                 layoutRightBreast.setBackgroundColor(getResources().getColor(R.color.blueBGColor));
                 layoutBottle.setBackgroundColor(getResources().getColor(R.color.lightGreen));
@@ -566,7 +566,7 @@ public class ScreenFeeding extends Activity {
         /**
          * Saves one FeedingChart row for the current user that ends now and lasts timer seconds.
          */
-        public void loadFeedEvent(int timer) {
+        public void uploadFeedEvent(int timer) {
             Calendar cal = Calendar.getInstance();
             Date timeEnd = cal.getTime();
             Date timeStart = cal.getTime();
@@ -629,7 +629,7 @@ public class ScreenFeeding extends Activity {
                 stopBttn.setVisibility(View.GONE);
                 startBttn.setVisibility(View.VISIBLE);
                 GlobalUtil.stopTimer();
-                loadFeedEvent(GlobalUtil.getFeedCounter());
+                uploadFeedEvent(GlobalUtil.getFeedCounter());
             }
         }
 

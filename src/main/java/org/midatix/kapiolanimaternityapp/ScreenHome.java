@@ -233,14 +233,14 @@ public class ScreenHome extends Activity {
         ParseQuery query = relation.getQuery();
         query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> weekList, ParseException e) {
+            public void done(List<ParseObject> contentList, ParseException e) {
                 if (e == null) {
-                    for (ParseObject week : weekList) {
-                        if (week.get("type").toString().equals("homechecklist")) {
-                            if (week.get("body") != null){
+                    for (ParseObject content : contentList) {
+                        if (content.get("type").toString().equals("homechecklist")) {
+                            if (content.get("body") != null){
                                 // A body of "<p>Pack bag</p>" becomes "<html>" + head +
                                 // "<body><p>Pack bag</p></body></html>".
-                                String htmlData = "<html>"+head+"<body>"+week.get("body").toString()+"</body></html>";
+                                String htmlData = "<html>"+head+"<body>"+content.get("body").toString()+"</body></html>";
                                 WebView webview = (WebView)findViewById(R.id.webViewAlertContent);
                                 WebSettings setting1 = webview.getSettings();
                                 int fontsize1 = getResources().getInteger(R.integer.text_size_web_15);

@@ -76,10 +76,10 @@ public class ScreenMyWeekView extends Fragment
                     loadSummaryContent(week, context);
 
                     if (week.get("image") != null) {
-                        ParseFile bum = (ParseFile)week.get("image");
+                        ParseFile image = (ParseFile)week.get("image");
                         // The file downloads in the background, off the main thread; its callback
                         // shows it.
-                        bum.getDataInBackground(new GetDataCallback() {
+                        image.getDataInBackground(new GetDataCallback() {
                             @Override
                             public void done(byte[] file, ParseException e1) {
                                 if (getView() == null) return;
@@ -111,33 +111,33 @@ public class ScreenMyWeekView extends Fragment
         ParseQuery query = relation.getQuery();
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> weekList, ParseException e) {
+            public void done(List<ParseObject> contentList, ParseException e) {
                 if (getView() == null) return;
                 if (e != null) {
                     dialog.cancel();
                     return;
                 }
-                for (ParseObject week : weekList) {
-                    if (week.get("type").toString().equals("mybody") &&
-                            week.get("body") != null) {
+                for (ParseObject content : contentList) {
+                    if (content.get("type").toString().equals("mybody") &&
+                            content.get("body") != null) {
                         // Wraps the body with head so the declared font faces apply to it.
-                        String htmlData = "<html>" + head + "<body>" + week.get("body").toString() + "</body></html>";
+                        String htmlData = "<html>" + head + "<body>" + content.get("body").toString() + "</body></html>";
                         WebSettings webSettings = ((WebView) getView().findViewById(R.id.webViewWeekSummaryBody)).getSettings();
                         webSettings.setDefaultFontSize(getResources().getInteger(R.integer.text_size_web_20));
                         ((WebView) getView().findViewById(R.id.webViewWeekSummaryBody)).
                                 loadDataWithBaseURL("", htmlData, "text/html", "UTF-8", "");
                         ((WebView) getView().findViewById(R.id.webViewWeekSummaryBody)).setBackgroundColor(Color.TRANSPARENT);
-                    } else if (week.get("type").toString().equals("mybaby") &&
-                            week.get("body") !=null) {
-                        String htmlData = "<html>" + head + "<body>" + week.get("body").toString() + "</body></html>";
+                    } else if (content.get("type").toString().equals("mybaby") &&
+                            content.get("body") !=null) {
+                        String htmlData = "<html>" + head + "<body>" + content.get("body").toString() + "</body></html>";
                         WebSettings webSettings = ((WebView) getView().findViewById(R.id.webViewWeekSummaryBaby)).getSettings();
                         webSettings.setDefaultFontSize(getResources().getInteger(R.integer.text_size_web_20));
                         ((WebView) getView().findViewById(R.id.webViewWeekSummaryBaby)).
                                 loadDataWithBaseURL("", htmlData, "text/html", "UTF-8", "");
                         ((WebView) getView().findViewById(R.id.webViewWeekSummaryBaby)).setBackgroundColor(Color.TRANSPARENT);
-                    } else if (week.get("type").toString().equals("mychecklist") &&
-                            week.get("body") != null) {
-                        String htmlData = "<html>" + head + "<body>" + week.get("body").toString() + "</body></html>";
+                    } else if (content.get("type").toString().equals("mychecklist") &&
+                            content.get("body") != null) {
+                        String htmlData = "<html>" + head + "<body>" + content.get("body").toString() + "</body></html>";
                         WebSettings webSettings = ((WebView) getView().findViewById(R.id.webViewWeekSummaryChecklist)).getSettings();
                         webSettings.setDefaultFontSize(getResources().getInteger(R.integer.text_size_web_20));
                         ((WebView) getView().findViewById(R.id.webViewWeekSummaryChecklist)).

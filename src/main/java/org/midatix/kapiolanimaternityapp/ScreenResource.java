@@ -205,7 +205,7 @@ public class ScreenResource extends Activity {
 			// over through GlobalUtil, not in the Intent.
 			if (resource.getString("url") ==null || resource.getString("url").equals("")) noURL = true;
 			if (noURL){
-				GlobalUtil.setResourceItemItem(resource);
+				GlobalUtil.setResourceItem(resource);
 				Intent webView = new Intent(getApplicationContext(), ScreenWebView.class);
 				startActivity(webView);
 			} else {

@@ -170,8 +170,8 @@ public class GeneralItem {
 		return myBabyName;
 	}
 	
-	public void setMyBabyName( String pBayName ){
-		myBabyName = pBayName;
+	public void setMyBabyName( String pBabyName ){
+		myBabyName = pBabyName;
 	}
 	
 	public String getMyNote(){

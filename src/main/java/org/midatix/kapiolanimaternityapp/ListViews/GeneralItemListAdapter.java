@@ -365,9 +365,9 @@ public class GeneralItemListAdapter extends BaseAdapter {
 			txtNotificationItem.setText(GeneralItems.get(position).getNotificationMessage());
 		}
 		else if (typeStr.equals("myResources")){
-			TextView txtNotificationItem = (TextView) convertView.findViewById(R.id.txtResourceTitle);
+			TextView txtResourceTitle = (TextView) convertView.findViewById(R.id.txtResourceTitle);
 			// Resource rows need a non-null ParseObject; its "title" is shown as is.
-			txtNotificationItem.setText(GeneralItems.get(position).getResourcesListItem().getString("title"));
+			txtResourceTitle.setText(GeneralItems.get(position).getResourcesListItem().getString("title"));
 		}
 		return convertView;
 	}

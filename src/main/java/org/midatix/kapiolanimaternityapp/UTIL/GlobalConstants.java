@@ -21,7 +21,7 @@ public class GlobalConstants {
     public final static String parseWeek = "Week";
     public final static String parseBabyNames = "BabyNames";
     public final static String parseResources = "Resource";
-    public final static String pareWeekContent = "Content";
+    public final static String parseWeekContent = "Content";
 
     public final static String feedingTypeLB = "Left Breast";
     public final static String feedingTypeRB = "Right Breast";

@@ -151,7 +151,7 @@ public class GlobalUtil {
 
     public static ParseObject getNotificationItem() { return GlobalUtil.notificationItem; }
 
-    public static void setResourceItemItem(ParseObject pResourceItem) { GlobalUtil.resourceItem = pResourceItem; }
+    public static void setResourceItem(ParseObject pResourceItem) { GlobalUtil.resourceItem = pResourceItem; }
 
     public static ParseObject getResourceItem() { return GlobalUtil.resourceItem; }
 
@@ -299,7 +299,7 @@ public class GlobalUtil {
             public void done(List<ParseObject> weekListParse, ParseException e) {
                 // the list is null when the query failed
                 if (weekListParse != null) {
-                    getWeeks(weekListParse, current, cDueDate, context);
+                    setWeeklyAlarms(weekListParse, current, cDueDate, context);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class GlobalUtil {
      * Schedules every week at or after current, including the current week. That week's time may
      * already be past, and AlarmManager fires past times right away.
      */
-    public static void getWeeks(List<ParseObject> weekListParse, int current, Calendar cDueDate, Context context) {
+    public static void setWeeklyAlarms(List<ParseObject> weekListParse, int current, Calendar cDueDate, Context context) {
         for (ParseObject obj : weekListParse) {
             if (obj.getInt("weekNumber") >= current) {
                 setWeeklyAlarm(obj, cDueDate, context);
@@ -329,7 +329,7 @@ public class GlobalUtil {
     }
 
     /**
-     * Example: 70 days before the due date, daysInBtween is 84 and the week is 42 - 84/7 = 30. On
+     * Example: 70 days before the due date, daysInBetween is 84 and the week is 42 - 84/7 = 30. On
      * the due date it is 42 - 14/7 = 40. The result is not clamped; getWeek does the clamping.
      */
     public static int getWeekFunc(Calendar cDueDate) {
@@ -339,8 +339,8 @@ public class GlobalUtil {
 
         Calendar dueAddTwoWks = getTwoWeeksDueDate(cDueDate);
 
-        int daysInBtween = (int) ((dueAddTwoWks.getTimeInMillis() - cNowDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
-        int week = GlobalConstants.totalWeeks - daysInBtween / 7;
+        int daysInBetween = (int) ((dueAddTwoWks.getTimeInMillis() - cNowDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+        int week = GlobalConstants.totalWeeks - daysInBetween / 7;
 
         return week;
     }
