@@ -43,13 +43,13 @@ public class ScreenAddNote extends Activity {
         ActionBar ab = getActionBar();
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
-        LayoutInflater inf = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inf = getLayoutInflater();
         View customview = inf.inflate(R.layout.action_bar_custom_text, null);
 
 
         noteMessage =  (TextView) findViewById(R.id.editNoteContent);
 
-        noteType = (String) getIntent().getStringExtra("Type");
+        noteType = getIntent().getStringExtra("Type");
 
         // Editing needs GlobalUtil.getNoteItem() to be set before this screen starts.
         if (noteType != null && noteType.equals("Edit")) {

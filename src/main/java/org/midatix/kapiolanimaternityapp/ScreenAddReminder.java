@@ -65,7 +65,7 @@ public class ScreenAddReminder extends Activity {
         ActionBar ab = getActionBar();
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
-        LayoutInflater inf = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inf = getLayoutInflater();
         View customview = inf.inflate(R.layout.action_bar_custom_text, null);
 
         TextView tv =(TextView) customview.findViewById(R.id.txtText);
@@ -75,7 +75,7 @@ public class ScreenAddReminder extends Activity {
         reminderTime = (EditText) findViewById(R.id.timePickerReminder);
         reminderDate = (EditText) findViewById(R.id.datePickerReminder);
 
-        reminderType = (String) getIntent().getStringExtra("Type");
+        reminderType = getIntent().getStringExtra("Type");
 
         if (reminderType != null) {
           if (reminderType.equals("Edit")) {
@@ -85,7 +85,6 @@ public class ScreenAddReminder extends Activity {
         } else {
             // A new reminder starts the date fields at today. hour and minute stay 0, so the time
             // dialog first opens at midnight.
-            EditText reminderDate = (EditText)findViewById(R.id.datePickerReminder);
             if (reminderDate.getText().toString().equals("")) {
                 Calendar dateNow = Calendar.getInstance();
                 day = dateNow.get(Calendar.DAY_OF_MONTH);

@@ -134,7 +134,6 @@ public class ScreenBigDayCheckList extends Activity implements OnItemLongClickLi
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -274,7 +273,7 @@ public class ScreenBigDayCheckList extends Activity implements OnItemLongClickLi
 			
 			for (ParseObject bigDayChecks : myBigDayCheckedItems) {
 				String checkRefID = "";
-				if (((ParseObject) bigDayChecks.get("todoItem")) != null) {
+				if (bigDayChecks.get("todoItem") != null) {
 					checkRefID = ((ParseObject) bigDayChecks.get("todoItem")).getObjectId();
 				}
 				if (itemID.equals(checkRefID)) { //are there accomplished items

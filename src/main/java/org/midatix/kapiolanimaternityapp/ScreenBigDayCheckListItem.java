@@ -113,7 +113,7 @@ public class ScreenBigDayCheckListItem extends Activity {
 			// bundled in the app's assets.
 			String htmlData = "<html><head><style>@font-face {font-family: 'FG Matilda';src: url('file:///android_asset/fonts/FGMatilda.otf');}" +
 					"@font-face {font-family: 'SourceSansPro-Regular';src: url('file:///android_asset/fonts/SourceSansPro-Regular.ttf');}" +
-					"</style></head><body >" + (String) GlobalUtil.getBigDayItem().get("bodyContent").toString() + "</body></html>";
+					"</style></head><body >" + GlobalUtil.getBigDayItem().get("bodyContent").toString() + "</body></html>";
 			bigDayItemWbVw.loadDataWithBaseURL("", htmlData, "text/html", "UTF-8", "");
 			bigDayItemWbVw.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -210,8 +210,6 @@ public class ScreenBigDayCheckListItem extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 }

@@ -262,7 +262,6 @@ public class ScreenCalendar extends Activity {
         calendarList = (ListView) findViewById(R.id.calendarList);
 
      
-        ParseUser currentUser = ParseUser.getCurrentUser();
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Week");
         query.clearCachedResult();
         query.orderByAscending("weekNumber");

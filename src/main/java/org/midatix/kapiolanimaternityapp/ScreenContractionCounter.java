@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -130,7 +129,6 @@ public class ScreenContractionCounter extends Activity implements AdapterView.On
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -161,8 +159,7 @@ public class ScreenContractionCounter extends Activity implements AdapterView.On
 	}
 	
 	private void selectItem(int position) {
-		Context cntxt = (Context) this; 			
-		Intent i = new Intent(cntxt, GlobalUtil.selectItem(position));
+		Intent i = new Intent(this, GlobalUtil.selectItem(position));
 		// Finishing first keeps this screen off the back stack when switching via the drawer.
 		finish();
 		startActivity(i);
@@ -311,14 +308,13 @@ public class ScreenContractionCounter extends Activity implements AdapterView.On
 	
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
-		// index points into contractionCounterItems, which must still match the shown rows when
+		// position points into contractionCounterItems, which must still match the shown rows when
 		// Yes is pressed.
-		final int index = position; 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle("Delete?");
 		alertDialogBuilder.setCancelable(true).setPositiveButton("Yes",  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,	int id) {
-				ParseObject contraction = contractionCounterItems.get(index).getContractionObj();			
+				ParseObject contraction = contractionCounterItems.get(position).getContractionObj();			
 				contraction.deleteInBackground(new DeleteCallback() {	
 					@Override
 					public void done(ParseException e) {

@@ -144,7 +144,6 @@ public class ScreenMyNotesList extends Fragment{
         @Override
         public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
             // ask before deleting the selected note
-            final int index = position;
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getView().getContext());
 
@@ -153,11 +152,10 @@ public class ScreenMyNotesList extends Fragment{
                     .setCancelable(true)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            myNoteItems.get(index).getMyNoteObj().deleteInBackground(new DeleteCallback() {
+                            myNoteItems.get(position).getMyNoteObj().deleteInBackground(new DeleteCallback() {
                                 public void done(ParseException e) {
                                 if (getView() == null) return;
-                                String SavedMessage = e == null ? "Deleted." : "Delete error: " + e.getMessage();
-                                Toast toast = Toast.makeText(getView().getContext(), SavedMessage, Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(getView().getContext(), e == null ? "Deleted." : "Delete error: " + e.getMessage(), Toast.LENGTH_LONG);
                                 toast.show();
 
                                     // After the delete callback runs, the list is fetched again

@@ -25,7 +25,6 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -173,7 +172,6 @@ public class ScreenMyReminderList extends Fragment
 
         @Override
         public boolean onItemLongClick(AdapterView parent, View view, final int position, long id) {
-            final int index = position;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getView().getContext());
             // set title
             alertDialogBuilder.setTitle("Delete?");
@@ -184,11 +182,9 @@ public class ScreenMyReminderList extends Fragment
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // delete here
-                            ParseObject reminder = myRemindersItems.get(index).getMyReminder();
+                            ParseObject reminder = myRemindersItems.get(position).getMyReminder();
 
                             //  cancel alarm
-                            java.util.Calendar calendar = java.util.Calendar.getInstance();
-                            calendar.setTime((Date)reminder.get("remindAt"));
                             // AlarmManager matches a PendingIntent by request code and target
                             // component, not by extras. So this hash and ServiceExtend alone
                             // decide which alarm is cancelled. A negative hash is still a valid

@@ -87,8 +87,7 @@ public class ScreenProfile extends Activity implements AdapterView.OnItemSelecte
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM
 				| ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
 
-		LayoutInflater inflator = (LayoutInflater) this
-				.getLayoutInflater();
+		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.action_bar_custom_profile, null);
 
 		TextView txtText = ((TextView) v.findViewById(R.id.txtText));

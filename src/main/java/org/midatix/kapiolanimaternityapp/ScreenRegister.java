@@ -112,8 +112,6 @@ public class ScreenRegister extends Activity implements AdapterView.OnItemSelect
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -327,9 +327,7 @@ public class GeneralItemListAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 					final int position = Integer.parseInt(buttonView.getTag().toString());
-					((CheckBox)buttonView).isChecked();
 					ParseObject checkedObj =  GeneralItems.get(position).getBigDayCheckedObj();
-					final int finalPosition = position;								
 					
 					 if (checkedObj == null){
 						 //Nonexistent so we need to make a new object and save it.
@@ -338,7 +336,7 @@ public class GeneralItemListAdapter extends BaseAdapter {
 						checkedObj.put("createdBy", ParseUser.getCurrentUser());
 					}
 					// "completed" takes the box state at the moment of the change.
-					checkedObj.put("completed", ((CheckBox)buttonView).isChecked());
+					checkedObj.put("completed", buttonView.isChecked());
 					final ParseObject finalCheckedObj = checkedObj;
 					 
 					checkedObj.saveInBackground(new SaveCallback(){
@@ -348,8 +346,8 @@ public class GeneralItemListAdapter extends BaseAdapter {
 								// The model changes only when the save succeeds. Storing the
 								// object lets later toggles update it instead of creating another
 								// one. The state is the one saved, as the box may show another row by now.
-								GeneralItems.get(finalPosition).setBigDayCheckedObj(finalCheckedObj); 
-								GeneralItems.get(finalPosition).setBigDayCheck(checked); 
+								GeneralItems.get(position).setBigDayCheckedObj(finalCheckedObj); 
+								GeneralItems.get(position).setBigDayCheck(checked); 
 							} else {
 								Toast.makeText(context, "Check list error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 								// Redraws the rows from the model, so the box shows the stored state again.

@@ -60,8 +60,6 @@ public class ServiceExtend extends Service {
 
         mBuilder.setContentIntent(resultPendingIntent);
 
-        Context cnt = getApplicationContext();
-
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -374,7 +374,6 @@ public class GlobalUtil {
 
         int dayDiff = (42 - weekNum + 1) * -7;
         tmpCal.add(Calendar.DAY_OF_YEAR, dayDiff);
-        int finalDay = tmpCal.get(Calendar.DAY_OF_MONTH);
 
         PendingIntent pendingIntent = PendingIntent.getService(context, newId,  alarmIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
