@@ -33,6 +33,7 @@ import org.midatix.kapiolanimaternityapp.ListViews.CalendarItem;
 import org.midatix.kapiolanimaternityapp.ListViews.CalendarListAdapter;
 import org.midatix.kapiolanimaternityapp.NavDrawer.NavDrawerItem;
 import org.midatix.kapiolanimaternityapp.NavDrawer.NavDrawerListAdapter;
+import org.midatix.kapiolanimaternityapp.UTIL.GlobalConstants;
 import org.midatix.kapiolanimaternityapp.UTIL.GlobalUtil;
 
 /**
@@ -327,7 +328,7 @@ public class ScreenCalendar extends Activity {
         Intent i=new Intent(this,ScreenCalendarMyTabView.class);
     	// The child is started without a "ParentClassSource" extra, so its Up button finishes with
     	// RESULT_OK and returns here.
-    	startActivityForResult(i,3);
+    	startActivityForResult(i,GlobalConstants.calendarRequestCode);
 
 	}
 	
@@ -339,7 +340,7 @@ public class ScreenCalendar extends Activity {
     }
 
 	/**
-	 * Results from child screens, including request code 3 from openWeek, are ignored.
+	 * Results from child screens, including calendarRequestCode from openWeek, are ignored.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import org.midatix.kapiolanimaternityapp.NavDrawer.NavDrawerItem;
 import org.midatix.kapiolanimaternityapp.NavDrawer.NavDrawerListAdapter;
+import org.midatix.kapiolanimaternityapp.UTIL.GlobalConstants;
 import org.midatix.kapiolanimaternityapp.UTIL.GlobalUtil;
 
 /**
@@ -96,7 +98,7 @@ public class ScreenHome extends Activity {
         // it loads the checklist HTML.
         setting1.setDefaultFontSize(fontsize1);
 
-        ((WebView)findViewById(R.id.webViewAlertContent)).setBackgroundColor(0x00000000);
+        ((WebView)findViewById(R.id.webViewAlertContent)).setBackgroundColor(Color.TRANSPARENT);
 
         ((WebView)findViewById(R.id.webViewAlertContent)).setOnTouchListener(new View.OnTouchListener() {
             /**
@@ -357,7 +359,7 @@ public class ScreenHome extends Activity {
         GlobalUtil.setWeekToView(getApplicationContext(), GlobalUtil.getWeek(getApplicationContext()));
         Intent i = new Intent(this, ScreenCalendarMyTabView.class);
         i.putExtra("ParentClassSource", "Home");
-        startActivityForResult(i, 4);
+        startActivityForResult(i, GlobalConstants.weekRequestCode);
 
     }
 

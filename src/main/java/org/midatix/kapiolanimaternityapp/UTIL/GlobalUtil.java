@@ -372,7 +372,7 @@ public class GlobalUtil {
         tmpCal.set(Calendar.HOUR_OF_DAY, 9);
         tmpCal.set(Calendar.MINUTE, 30);
 
-        int dayDiff = (42 - weekNum + 1) * -7;
+        int dayDiff = (GlobalConstants.totalWeeks - weekNum + 1) * -7;
         tmpCal.add(Calendar.DAY_OF_YEAR, dayDiff);
 
         PendingIntent pendingIntent = PendingIntent.getService(context, newId,  alarmIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
