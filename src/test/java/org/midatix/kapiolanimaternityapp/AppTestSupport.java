@@ -24,7 +24,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the job tests share: waiting for the Parse callbacks, which arrive on the main looper, and
+ * What the screen tests share: waiting for the Parse callbacks, which arrive on the main looper, and
  * a fresh user on the real server, and that server refusing one action for a while.
  */
 public abstract class AppTestSupport {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Resources, weekly baby names, messages and the opened push, against the real server. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsAndPushJobsTest extends AppTestSupport {
+public class ListsAndPushTest extends AppTestSupport {
 
     /** The texts the list's rows show, once the screen has loaded at least `atLeast` of them. */
     private static List<String> rows(Activity screen, int listId, int atLeast) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChecklistJobsTest extends AppTestSupport {
+public class ChecklistTest extends AppTestSupport {
     static final String PACK = "Pack your hospital bag", CAR = "Install the car seat", RIDE = "Plan the ride to the hospital";
 
     private static ListView list(Activity a) {

@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The week jobs: home, drawer, week by week, one week, reminders, notes and weekly notifications. */
+/** The week screens: home, drawer, week by week, one week, reminders, notes and weekly notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class WeekJobsTest extends AppTestSupport {
+public class WeekTest extends AppTestSupport {
 
     static Application app() { return RuntimeEnvironment.getApplication(); }
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContractionJobsTest extends AppTestSupport {
+public class ContractionTest extends AppTestSupport {
 
     @Before
     public void noTimerLeft() {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.midatix.kapiolanimaternityapp.AccountJobsTest.press;
-import static org.midatix.kapiolanimaternityapp.AccountJobsTest.text;
-import static org.midatix.kapiolanimaternityapp.AccountJobsTest.toast;
-import static org.midatix.kapiolanimaternityapp.AccountJobsTest.type;
+import static org.midatix.kapiolanimaternityapp.AccountTest.press;
+import static org.midatix.kapiolanimaternityapp.AccountTest.text;
+import static org.midatix.kapiolanimaternityapp.AccountTest.toast;
+import static org.midatix.kapiolanimaternityapp.AccountTest.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest extends AppTestSupport {
+public class ProfileTest extends AppTestSupport {
 
     /** A signed-in user due on 3/7/2031 at the seeded hospital, on the profile screen. */
     private Activity profileOf(String name) throws Exception {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedingJobsTest extends AppTestSupport {
+public class FeedingTest extends AppTestSupport {
 
     @Before
     public void noTimerLeft() {
