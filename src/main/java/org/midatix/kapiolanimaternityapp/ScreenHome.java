@@ -190,7 +190,7 @@ public class ScreenHome extends Activity {
 
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> week, ParseException e) {
-                // A failed query and a week number with no row both end the load here.
+                // A failed query and a week number with no row skip to the end of the load.
                 if (e == null && week.size() > 0) {
                     ParseObject weekObj = week.get(0);
                     // Stored globally so other screens can use this week; ScreenMyNotesList
@@ -202,12 +202,9 @@ public class ScreenHome extends Activity {
                     // The checklist body comes from the week's "contents" relation in a second
                     // query, and that query's callback also cancels the dialog.
                     loadSummaryContent(weekObj);
-                    loading = false;
-                    dialog.cancel();
-                } else {
-                    loading = false;
-                    dialog.cancel();
                 }
+                loading = false;
+                dialog.cancel();
             }
         });
 
